@@ -1,0 +1,471 @@
+package com.welteto.model;
+
+import com.welteto.util.CalendarUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Serializable model of an event's timing. Its equals and hashCode cover every field except
+ * startDate and endDate, so two schedules that differ only in those compare equal.
+ */
+public class Schedule implements Serializable {
+
+	private long startDate;
+
+	private long endDate;
+
+	private boolean enabled;
+
+	private String scheduleType;
+
+	private String repeatType;
+
+	private long startMillis;
+
+	private long untilMillis;
+
+	private boolean endless;
+
+	private int interval;
+
+	private long dayStartMillis;
+
+	private int frequency;
+
+	private int weekOfMonth;
+
+	private int dayOfMonth;
+
+	private int dayOfWeek;
+
+	private int month;
+
+	private int hour;
+
+	private int minute;
+
+	private int weekIndex;
+
+	private List<DayTime> entries;
+
+	private List<Long> skipDates;
+
+	private List<Long> addedDates;
+
+	private List<Long> exceptionDates;
+
+	/**
+	 * startDate, endDate, hour, minute and weekIndex start at -1. startMillis and dayStartMillis
+	 * each read the clock separately, so they can differ by a minute if the minute turns between
+	 * the two calls.
+	 */
+	public Schedule() {
+		super();
+		this.startDate = -1;
+		this.endDate = -1;
+		this.enabled = true;
+		this.scheduleType = "scheduleSingle";
+		this.repeatType = "scheduleRepeatMonthlyByDay";
+		this.startMillis = currentMinuteMillis();
+		this.untilMillis = defaultUntilMillis();
+		this.endless = false;
+		this.interval = 5;
+		this.dayStartMillis = currentMinuteMillisTrunc();
+		this.frequency = 1;
+		this.weekOfMonth = 1;
+		this.dayOfMonth = 1;
+		this.dayOfWeek = 1;
+		this.month = 1;
+		this.hour = -1;
+		this.minute = -1;
+		this.weekIndex = -1;
+		this.entries = new ArrayList<DayTime>();
+		// createDefaultEntry copies getStartDate(), so it has to run after startDate is set above.
+		// Run earlier, the entry would get the field default 0 instead of -1.
+		this.entries.add(createDefaultEntry());
+		this.skipDates = new ArrayList<Long>();
+		this.addedDates = new ArrayList<Long>();
+		this.exceptionDates = new ArrayList<Long>();
+	}
+
+	/**
+	 * Local time now, truncated to the minute: 10:42:37.512 becomes 10:42:00.000.
+	 */
+	private long currentMinuteMillis() {
+		Calendar now = Calendar.getInstance();
+		now.set(Calendar.SECOND, 0);
+		now.set(Calendar.MILLISECOND, 0);
+		return now.getTimeInMillis();
+	}
+
+	private long defaultUntilMillis() {
+		return CalendarUtils.getDefaultEndMillis();
+	}
+
+	/**
+	 * Keeps the hour and minute; only seconds and milliseconds are zeroed, the same as
+	 * currentMinuteMillis.
+	 */
+	private long currentMinuteMillisTrunc() {
+		Calendar now = Calendar.getInstance();
+		now.set(Calendar.SECOND, 0);
+		now.set(Calendar.MILLISECOND, 0);
+		return now.getTimeInMillis();
+	}
+
+	/**
+	 * The entry takes the startDate value at creation time. Later calls to setStartDate do not
+	 * reach it.
+	 */
+	private DayTime createDefaultEntry() {
+		DayTime entry = new DayTime();
+		entry.setStartDate(this.getStartDate());
+		entry.setType("SINGLE");
+		entry.setCount(2);
+		entry.setTime("13:00");
+		return entry;
+	}
+
+	public long getStartDate() {
+		return startDate;
+	}
+
+	public void setInterval(int interval) {
+		this.interval = interval;
+	}
+
+	public void setStartDate(long startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setScheduleType(String scheduleType) {
+		this.scheduleType = scheduleType;
+	}
+
+	/**
+	 * The list is stored by reference, so later changes to the caller's list show up here. The
+	 * list setters below and the list getters share this behaviour.
+	 */
+	public void setEntries(List<DayTime> entries) {
+		this.entries = entries;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public long getEndDate() {
+		return endDate;
+	}
+
+	public void setFrequency(int frequency) {
+		this.frequency = frequency;
+	}
+
+	public void setEndDate(long endDate) {
+		this.endDate = endDate;
+	}
+
+	public void setRepeatType(String repeatType) {
+		this.repeatType = repeatType;
+	}
+
+	public void setSkipDates(List<Long> skipDates) {
+		this.skipDates = skipDates;
+	}
+
+	public void setEndless(boolean endless) {
+		this.endless = endless;
+	}
+
+	public void setWeekOfMonth(int weekOfMonth) {
+		this.weekOfMonth = weekOfMonth;
+	}
+
+	public void setStartMillis(long startMillis) {
+		this.startMillis = startMillis;
+	}
+
+	public void setAddedDates(List<Long> addedDates) {
+		this.addedDates = addedDates;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public String getScheduleType() {
+		return scheduleType;
+	}
+
+	public void setDayOfMonth(int dayOfMonth) {
+		this.dayOfMonth = dayOfMonth;
+	}
+
+	public void setUntilMillis(long untilMillis) {
+		this.untilMillis = untilMillis;
+	}
+
+	public void setExceptionDates(List<Long> exceptionDates) {
+		this.exceptionDates = exceptionDates;
+	}
+
+	public String getRepeatType() {
+		return repeatType;
+	}
+
+	public void setDayOfWeek(int dayOfWeek) {
+		this.dayOfWeek = dayOfWeek;
+	}
+
+	public void setDayStartMillis(long dayStartMillis) {
+		this.dayStartMillis = dayStartMillis;
+	}
+
+	public long getStartMillis() {
+		return startMillis;
+	}
+
+	public void setMonth(int month) {
+		this.month = month;
+	}
+
+	public long getUntilMillis() {
+		return untilMillis;
+	}
+
+	public void setHour(int hour) {
+		this.hour = hour;
+	}
+
+	public boolean isEndless() {
+		return endless;
+	}
+
+	public void setMinute(int minute) {
+		this.minute = minute;
+	}
+
+	public int getInterval() {
+		return interval;
+	}
+
+	public void setWeekIndex(int weekIndex) {
+		this.weekIndex = weekIndex;
+	}
+
+	public long getDayStartMillis() {
+		return dayStartMillis;
+	}
+
+	public int getFrequency() {
+		return frequency;
+	}
+
+	public int getWeekOfMonth() {
+		return weekOfMonth;
+	}
+
+	public int getDayOfMonth() {
+		return dayOfMonth;
+	}
+
+	public int getDayOfWeek() {
+		return dayOfWeek;
+	}
+
+	public int getMonth() {
+		return month;
+	}
+
+	public int getHour() {
+		return hour;
+	}
+
+	public int getMinute() {
+		return minute;
+	}
+
+	public int getWeekIndex() {
+		return weekIndex;
+	}
+
+	public List<DayTime> getEntries() {
+		return entries;
+	}
+
+	public List<Long> getSkipDates() {
+		return skipDates;
+	}
+
+	public List<Long> getAddedDates() {
+		return addedDates;
+	}
+
+	public List<Long> getExceptionDates() {
+		return exceptionDates;
+	}
+
+	/**
+	 * Must compare the same fields that hashCode mixes in. Adding a field to one without the other
+	 * breaks hash-based collections.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+
+		Schedule other = (Schedule) obj;
+
+		if (enabled != other.enabled) {
+			return false;
+		}
+
+		if (addedDates == null) {
+			if (other.addedDates != null) {
+				return false;
+			}
+		} else if (!addedDates.equals(other.addedDates)) {
+			return false;
+		}
+
+		if (exceptionDates == null) {
+			if (other.exceptionDates != null) {
+				return false;
+			}
+		} else if (!exceptionDates.equals(other.exceptionDates)) {
+			return false;
+		}
+
+		if (dayStartMillis != other.dayStartMillis) {
+			return false;
+		}
+
+		if (weekOfMonth != other.weekOfMonth) {
+			return false;
+		}
+
+		if (minute != other.minute) {
+			return false;
+		}
+
+		if (weekIndex != other.weekIndex) {
+			return false;
+		}
+
+		if (entries == null) {
+			if (other.entries != null) {
+				return false;
+			}
+		} else if (!entries.equals(other.entries)) {
+			return false;
+		}
+
+		if (skipDates == null) {
+			if (other.skipDates != null) {
+				return false;
+			}
+		} else if (!skipDates.equals(other.skipDates)) {
+			return false;
+		}
+
+		if (untilMillis != other.untilMillis) {
+			return false;
+		}
+
+		if (endless != other.endless) {
+			return false;
+		}
+
+		if (frequency != other.frequency) {
+			return false;
+		}
+
+		if (interval != other.interval) {
+			return false;
+		}
+
+		if (hour != other.hour) {
+			return false;
+		}
+
+		if (dayOfWeek != other.dayOfWeek) {
+			return false;
+		}
+
+		if (startMillis != other.startMillis) {
+			return false;
+		}
+
+		if (repeatType == null) {
+			if (other.repeatType != null) {
+				return false;
+			}
+		} else if (!repeatType.equals(other.repeatType)) {
+			return false;
+		}
+
+		if (scheduleType == null) {
+			if (other.scheduleType != null) {
+				return false;
+			}
+		} else if (!scheduleType.equals(other.scheduleType)) {
+			return false;
+		}
+
+		if (dayOfMonth != other.dayOfMonth) {
+			return false;
+		}
+
+		if (month != other.month) {
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Booleans contribute 1231 or 1237, as Boolean.hashCode does. The field order matches equals.
+	 */
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+
+		result = prime * result + (enabled ? 1231 : 1237);
+		result = prime * result + ((addedDates == null) ? 0 : addedDates.hashCode());
+		result = prime * result + ((exceptionDates == null) ? 0 : exceptionDates.hashCode());
+		// Folds a long into an int the way Long.hashCode does. The high 32 bits are XORed into the
+		// low 32 before the cast drops them.
+		result = prime * result + (int) (dayStartMillis ^ (dayStartMillis >>> 32));
+		result = prime * result + weekOfMonth;
+		result = prime * result + minute;
+		result = prime * result + weekIndex;
+		result = prime * result + ((entries == null) ? 0 : entries.hashCode());
+		result = prime * result + ((skipDates == null) ? 0 : skipDates.hashCode());
+		result = prime * result + (int) (untilMillis ^ (untilMillis >>> 32));
+		result = prime * result + (endless ? 1231 : 1237);
+		result = prime * result + frequency;
+		result = prime * result + interval;
+		result = prime * result + hour;
+		result = prime * result + dayOfWeek;
+		result = prime * result + (int) (startMillis ^ (startMillis >>> 32));
+		result = prime * result + ((repeatType == null) ? 0 : repeatType.hashCode());
+		result = prime * result + ((scheduleType == null) ? 0 : scheduleType.hashCode());
+		result = prime * result + dayOfMonth;
+		result = prime * result + month;
+
+		return result;
+	}
+
+}
