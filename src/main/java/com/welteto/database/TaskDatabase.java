@@ -57,6 +57,14 @@ public class TaskDatabase {
     private void openWritableDatabase() {
     	database = dbHelper.getWritableDatabase();
     }
+
+    /**
+     * Closes the helper so that the database file can be replaced. The next public call reopens
+     * it.
+     */
+    public void close() {
+    	dbHelper.close();
+    }
     
     /**
      * The null check is needed because the cursor stays null if the query throws before it is
@@ -727,7 +735,7 @@ public class TaskDatabase {
 	        query += "LEFT OUTER JOIN voice_note vn ON s.task_id=vn.task_id ";
 	        query += "LEFT OUTER JOIN reminder_offsets ro ON rs.reminder_settings_id=ro.reminder_settings_id ";
 	        query += "LEFT OUTER JOIN day_time dt ON s.schedule_id=dt.schedule_id ";
-	        query += "LEFT OUTER JOIN deleted_event de ON dt.schedule_id=de.schedule_id ";
+	        query += "LEFT OUTER JOIN deleted_event de ON s.schedule_id=de.schedule_id ";
 	        query += "LEFT OUTER JOIN completed_reminder cr ON s.schedule_id=cr.schedule_id ";
 	        query += "LEFT OUTER JOIN crossed_out_event coe ON s.schedule_id=coe.schedule_id ";
 	        query += "WHERE t.task_id = ?";
@@ -941,7 +949,7 @@ public class TaskDatabase {
 	        query += "LEFT OUTER JOIN voice_note vn ON s.task_id=vn.task_id ";
 	        query += "LEFT OUTER JOIN reminder_offsets ro ON rs.reminder_settings_id=ro.reminder_settings_id ";
 	        query += "LEFT OUTER JOIN day_time dt ON s.schedule_id=dt.schedule_id ";
-	        query += "LEFT OUTER JOIN deleted_event de ON dt.schedule_id=de.schedule_id ";
+	        query += "LEFT OUTER JOIN deleted_event de ON s.schedule_id=de.schedule_id ";
 	        query += "LEFT OUTER JOIN completed_reminder cr ON s.schedule_id=cr.schedule_id ";
 	        query += "LEFT OUTER JOIN crossed_out_event coe ON s.schedule_id=coe.schedule_id";
  

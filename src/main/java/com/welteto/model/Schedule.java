@@ -122,9 +122,9 @@ public class Schedule implements Serializable {
 	 */
 	private DayTime createDefaultEntry() {
 		DayTime entry = new DayTime();
-		entry.setStartDate(this.getStartDate());
-		entry.setType("SINGLE");
-		entry.setCount(2);
+		entry.setScheduleId(this.getStartDate());
+		entry.setDayTimeType("SINGLE");
+		entry.setDay(2);
 		entry.setTime("13:00");
 		return entry;
 	}

@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.welteto.R;
-import com.welteto.data.EventDatabase;
+import com.welteto.database.TaskDatabase;
 import com.welteto.data.ViewPreferences;
 import com.welteto.model.BackupFile;
 import com.welteto.model.CalendarEvent;
@@ -77,7 +77,7 @@ public class BackupUtils {
 						}
 					}
 					// Restore the database connection.
-					EventDatabase.open(context);
+					TaskDatabase eventDatabase = TaskDatabase.getInstance(context);
 					Calendar now = Calendar.getInstance();
 					CalendarUtils.clearTimeOfDay(now);
 					long todayMillis = now.getTimeInMillis();
@@ -87,7 +87,7 @@ public class BackupUtils {
 					// current month, for example the 17th becomes the 1st at 00:00.
 					now.set(Calendar.DAY_OF_MONTH, 1);
 					ViewPreferences.setCurrentMonth(now.getTimeInMillis());
-					List<CalendarEvent> restoredEvents = EventDatabase.getAllEvents();
+					List<CalendarEvent> restoredEvents = eventDatabase.getTasks2();
 					EventStore eventStore = EventStore.getInstance(context);
 					// Restored events are loaded into the store through addEvent, one at a time.
 					for (CalendarEvent evt : restoredEvents) {
