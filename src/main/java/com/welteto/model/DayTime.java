@@ -35,10 +35,6 @@ public class DayTime implements Serializable {
 		this.id = id;
 	}
 
-	public long getScheduleId() {
-		return scheduleId;
-	}
-
 	public void setScheduleId(long scheduleId) {
 		this.scheduleId = scheduleId;
 	}

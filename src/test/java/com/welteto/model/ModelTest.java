@@ -32,7 +32,6 @@ public class ModelTest {
 		assertEquals("SINGLE", entry.getDayTimeType());
 		assertEquals(2, entry.getDay());
 		assertEquals("13:00", entry.getTime());
-		assertEquals(-1, entry.getScheduleId());
 	}
 
 	/**
