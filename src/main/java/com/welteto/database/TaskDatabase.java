@@ -81,8 +81,8 @@ public class TaskDatabase {
         ContentValues taskMap = new ContentValues();   
         // Inserts the task, its reminder settings with offsets, and its schedule with day times in
         // one transaction. If any step fails, the transaction is left unmarked and endTransaction
-        // rolls all of them back. Returns the value from the task insert, or -1 if that insert
-        // failed.
+        // rolls all of them back. Returns the new task row id, or -1 if any step failed and
+        // nothing was kept.
         taskMap.put("task_name", task.getTitle());
         taskMap.put("task_notes", task.getDescription());
         taskMap.put("task_color_hex_code", task.getCalendarId());
@@ -111,15 +111,18 @@ public class TaskDatabase {
 						database.setTransactionSuccessful();
 					} else {
 						Log.d(LOGTAG, "Error inserting schedule");
+						result = -1;
 					}								
 				} else {
 					Log.d(LOGTAG, "Error inserting reminder");
+					result = -1;
 				}
 			} else {
 				Log.d(LOGTAG, "Error inserting task");
 			}
 		} catch (SQLException sqle) {
 			Log.e(LOGTAG, "SQLException caught in insertTask()", sqle);
+			result = -1;
 		} finally {
 			// Runs on every path. Without setTransactionSuccessful it rolls back the task row as
 			// well.
