@@ -65,8 +65,10 @@ public class BackupUtils {
 				try {
 					StorageUtils.copyFile(dbFile, currentDatabaseFile);
 					File[] otherOldFiles = StorageUtils.getOtherFiles(context);
-					for (File oldFile : otherOldFiles) {
-						oldFile.delete();
+					if (otherOldFiles != null) {
+						for (File oldFile : otherOldFiles) {
+							oldFile.delete();
+						}
 					}
 					List<File> importedFiles = StorageUtils.getImportedFiles(context);
 					if (importedFiles != null && importedFiles.size() > 0) {

@@ -108,6 +108,20 @@ public class BackupUtilsTest {
 		assertEquals(0, StorageUtils.getTempDir(context).list().length);
 	}
 
+	/**
+	 * A data dir that cannot be listed leaves nothing to delete; the events still come back.
+	 */
+	@Test
+	public void restoreGoesOnWhenTheDataDirCannotBeListed() throws Exception {
+		new File(context.getFilesDir(), "notes.txt").delete();
+		File archive = backup();
+		File dataDir = context.getFilesDir();
+		assertTrue(dataDir.delete() && dataDir.createNewFile());
+
+		assertTrue(BackupUtils.restoreBackup(context, Uri.fromFile(archive)));
+		assertEquals(saved, EventStore.getInstance(context).getEvents());
+	}
+
 	@Test
 	public void deletedBackupIsNoLongerListed() {
 		File archive = backup();
