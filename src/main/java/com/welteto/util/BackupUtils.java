@@ -102,6 +102,11 @@ public class BackupUtils {
 					success = true;
 				} catch (IOException e) {
 					Log.e("BackupUtils", "IOException caught in restoreBackup()", e);
+					// Restore the database connection all the same, and load the events of the
+					// database in place back into the store that was emptied above.
+					for (CalendarEvent evt : TaskDatabase.getInstance(context).getTasks2()) {
+						EventStore.getInstance(context).addEvent(evt);
+					}
 				} finally {
 					StorageUtils.clearTempDir(context);
 				}

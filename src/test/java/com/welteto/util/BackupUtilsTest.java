@@ -122,6 +122,23 @@ public class BackupUtilsTest {
 		assertEquals(saved, EventStore.getInstance(context).getEvents());
 	}
 
+	/**
+	 * A file that cannot be copied back fails the restore, and the store holds the events of the
+	 * database in place again.
+	 */
+	@Test
+	public void failedRestoreLoadsTheStoreAgain() throws Exception {
+		File archive = backup();
+		File dataDir = context.getFilesDir();
+		for (File file : dataDir.listFiles()) {
+			file.delete();
+		}
+		assertTrue(dataDir.delete() && dataDir.createNewFile());
+
+		assertFalse(BackupUtils.restoreBackup(context, Uri.fromFile(archive)));
+		assertEquals(saved, EventStore.getInstance(context).getEvents());
+	}
+
 	@Test
 	public void deletedBackupIsNoLongerListed() {
 		File archive = backup();
