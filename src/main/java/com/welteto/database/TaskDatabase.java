@@ -99,10 +99,10 @@ public class TaskDatabase {
 				// its row id.
 				long insertOk = insertReminderSettings2(result, task.getDetails());
 				if (insertOk != -1) {
-					// Puts the new task row id in the schedule's end date field, which
+					// Sets the schedule's task id to the new task row id, which
 					// insertSchedule2 writes into schedule.task_id. Without this step the schedule
 					// row would not point at its task.
-					task.getSchedule().setEndDate(result);
+					task.getSchedule().setTaskId(result);
 					long insertScheduleOk = insertSchedule2(task.getSchedule());						
 					if (insertScheduleOk != -1) {							
 						// Refreshes the query planner statistics once all rows for the task are
@@ -172,10 +172,9 @@ public class TaskDatabase {
 	private long insertSchedule2(Schedule schedule) {
         // Create a new map of values, where column names are the keys
         ContentValues scheduleMap = new ContentValues();
-        // The schedule's end date field carries the task row id here. insertTask2 sets it to the
-        // new task id just before this call, and getTask2 and getTasks2 set it the same way when
-        // reading.
-        scheduleMap.put("task_id", schedule.getEndDate());
+        // insertTask2 sets the schedule's task id to the new task row id just before this call,
+        // and getTask2 and getTasks2 set it the same way when reading.
+        scheduleMap.put("task_id", schedule.getTaskId());
         scheduleMap.put("active", schedule.isEnabled());
         scheduleMap.put("type", schedule.getScheduleType());
         scheduleMap.put("subtype", schedule.getRepeatType());
@@ -428,17 +427,17 @@ public class TaskDatabase {
         scheduleMap.put("day_of_month_occurrence", schedule.getWeekIndex());
 
         // Initialize the where clause arguments
-        String [] whereClauseArguments = {String.valueOf(schedule.getStartDate())};    		
+        String [] whereClauseArguments = {String.valueOf(schedule.getScheduleId())};    		
      	int result = -1;
         try {
         	result = database.update("schedule", scheduleMap,
               	"schedule_id = ?", whereClauseArguments);
 			// The child tables are rewritten only when exactly one schedule row matched.
 			if (result == 1) {
-				updateDayTimes2(schedule.getStartDate(), schedule.getEntries());
-				updateDeletedEvents(schedule.getStartDate(), schedule.getSkipDates());
-				updateCompletedReminders2(schedule.getStartDate(), schedule.getAddedDates());
-				updateCrossedOutEvents2(schedule.getStartDate(), schedule.getExceptionDates());
+				updateDayTimes2(schedule.getScheduleId(), schedule.getEntries());
+				updateDeletedEvents(schedule.getScheduleId(), schedule.getSkipDates());
+				updateCompletedReminders2(schedule.getScheduleId(), schedule.getAddedDates());
+				updateCrossedOutEvents2(schedule.getScheduleId(), schedule.getExceptionDates());
 			} else {
 				Log.d(LOGTAG, "Error updating schedule");
 			}
@@ -772,11 +771,10 @@ public class TaskDatabase {
 					task.setDetails(details);		
 					Schedule schedule = new Schedule();
 	            	int scheduleId = c.getInt(c.getColumnIndex("schedule_id"));	        				
-					// Start date holds the schedule row id and end date holds the task id.
 					// updateSchedule and the day time, deleted, completed and crossed out rewrites
 					// all key on these two fields.
-					schedule.setStartDate(scheduleId);
-		            schedule.setEndDate(task.getEventId());        				
+					schedule.setScheduleId(scheduleId);
+		            schedule.setTaskId(task.getEventId());        				
 					schedule.setEnabled(c.getInt(c.getColumnIndex("active"))==1);
 					schedule.setScheduleType(c.getString(c.getColumnIndex("type")));
 					schedule.setRepeatType(c.getString(c.getColumnIndex("subtype")));
@@ -983,8 +981,8 @@ public class TaskDatabase {
 					task.setDetails(details);		
 					Schedule schedule = new Schedule();
 	            	int scheduleId = c.getInt(c.getColumnIndex("schedule_id"));	        				
-					schedule.setStartDate(scheduleId);
-		            schedule.setEndDate(task.getEventId());        				
+					schedule.setScheduleId(scheduleId);
+		            schedule.setTaskId(task.getEventId());        				
 					schedule.setEnabled(c.getInt(c.getColumnIndex("active"))==1);
 					schedule.setScheduleType(c.getString(c.getColumnIndex("type")));
 					schedule.setRepeatType(c.getString(c.getColumnIndex("subtype")));
@@ -1003,13 +1001,13 @@ public class TaskDatabase {
 					schedule.setWeekIndex(c.getInt(c.getColumnIndex("day_of_month_occurrence")));					
 					task.setSchedule(schedule);
             		// Voice notes and reminder offsets are keyed by task id; the other child lists
-            		// are keyed by schedule id (the schedule start date field). The lookups in
+            		// are keyed by schedule id. The lookups in
             		// this loop and the assembly after it must use the same keys.
             		voiceNotes.put(task.getEventId(), new ArrayList<EventLabel>());
-					dayTimes.put(task.getSchedule().getStartDate(), new ArrayList<DayTime>());
-					deletedEvents.put(task.getSchedule().getStartDate(), new ArrayList<Long>());
-					completedReminders.put(task.getSchedule().getStartDate(), new ArrayList<Long>());
-					crossedOutEvents.put(task.getSchedule().getStartDate(), new ArrayList<Long>());
+					dayTimes.put(task.getSchedule().getScheduleId(), new ArrayList<DayTime>());
+					deletedEvents.put(task.getSchedule().getScheduleId(), new ArrayList<Long>());
+					completedReminders.put(task.getSchedule().getScheduleId(), new ArrayList<Long>());
+					crossedOutEvents.put(task.getSchedule().getScheduleId(), new ArrayList<Long>());
 					reminderOffsets.put(task.getEventId(), new ArrayList<Long>());
 	        		tasksMap.put(task.getEventId(), task);
             	}
@@ -1126,10 +1124,10 @@ public class TaskDatabase {
             	// Every task got empty lists on its first row, so these lookups do not return
             	// null.
             	task.setTags(voiceNotes.get(task.getEventId()));
-            	task.getSchedule().setEntries(dayTimes.get(task.getSchedule().getStartDate()));
-            	task.getSchedule().setSkipDates(deletedEvents.get(task.getSchedule().getStartDate()));
-            	task.getSchedule().setAddedDates(completedReminders.get(task.getSchedule().getStartDate()));
-            	task.getSchedule().setExceptionDates(crossedOutEvents.get(task.getSchedule().getStartDate()));
+            	task.getSchedule().setEntries(dayTimes.get(task.getSchedule().getScheduleId()));
+            	task.getSchedule().setSkipDates(deletedEvents.get(task.getSchedule().getScheduleId()));
+            	task.getSchedule().setAddedDates(completedReminders.get(task.getSchedule().getScheduleId()));
+            	task.getSchedule().setExceptionDates(crossedOutEvents.get(task.getSchedule().getScheduleId()));
             	task.getDetails().setReminderOffsets(reminderOffsets.get(task.getEventId()));
             	tasks.add(task);
             }       	

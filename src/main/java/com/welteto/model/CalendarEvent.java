@@ -96,7 +96,7 @@ public class CalendarEvent implements Serializable {
 
 	/**
 	 * eventId is not compared, so two events with the same content but different ids are equal.
-	 * Schedule equality ignores its start and end dates, and tag equality depends on
+	 * Schedule equality ignores its schedule and task ids, and tag equality depends on
 	 * EventLabel.equals.
 	 */
 	@Override

@@ -9,13 +9,13 @@ import java.util.List;
 
 /**
  * Serializable model of an event's timing. Its equals and hashCode cover every field except
- * startDate and endDate, so two schedules that differ only in those compare equal.
+ * scheduleId and taskId, so two schedules that differ only in those compare equal.
  */
 public class Schedule implements Serializable {
 
-	private long startDate;
+	private long scheduleId;
 
-	private long endDate;
+	private long taskId;
 
 	private boolean enabled;
 
@@ -58,14 +58,14 @@ public class Schedule implements Serializable {
 	private List<Long> exceptionDates;
 
 	/**
-	 * startDate, endDate, hour, minute and weekIndex start at -1. startMillis and dayStartMillis
+	 * scheduleId, taskId, hour, minute and weekIndex start at -1. startMillis and dayStartMillis
 	 * each read the clock separately, so they can differ by a minute if the minute turns between
 	 * the two calls.
 	 */
 	public Schedule() {
 		super();
-		this.startDate = -1;
-		this.endDate = -1;
+		this.scheduleId = -1;
+		this.taskId = -1;
 		this.enabled = true;
 		this.scheduleType = "scheduleSingle";
 		this.repeatType = "scheduleRepeatMonthlyByDay";
@@ -83,7 +83,7 @@ public class Schedule implements Serializable {
 		this.minute = -1;
 		this.weekIndex = -1;
 		this.entries = new ArrayList<DayTime>();
-		// createDefaultEntry copies getStartDate(), so it has to run after startDate is set above.
+		// createDefaultEntry copies getScheduleId(), so it has to run after scheduleId is set above.
 		// Run earlier, the entry would get the field default 0 instead of -1.
 		this.entries.add(createDefaultEntry());
 		this.skipDates = new ArrayList<Long>();
@@ -117,28 +117,28 @@ public class Schedule implements Serializable {
 	}
 
 	/**
-	 * The entry takes the startDate value at creation time. Later calls to setStartDate do not
+	 * The entry takes the scheduleId value at creation time. Later calls to setScheduleId do not
 	 * reach it.
 	 */
 	private DayTime createDefaultEntry() {
 		DayTime entry = new DayTime();
-		entry.setScheduleId(this.getStartDate());
+		entry.setScheduleId(this.getScheduleId());
 		entry.setDayTimeType("SINGLE");
 		entry.setDay(2);
 		entry.setTime("13:00");
 		return entry;
 	}
 
-	public long getStartDate() {
-		return startDate;
+	public long getScheduleId() {
+		return scheduleId;
 	}
 
 	public void setInterval(int interval) {
 		this.interval = interval;
 	}
 
-	public void setStartDate(long startDate) {
-		this.startDate = startDate;
+	public void setScheduleId(long scheduleId) {
+		this.scheduleId = scheduleId;
 	}
 
 	public void setScheduleType(String scheduleType) {
@@ -157,16 +157,16 @@ public class Schedule implements Serializable {
 		this.enabled = enabled;
 	}
 
-	public long getEndDate() {
-		return endDate;
+	public long getTaskId() {
+		return taskId;
 	}
 
 	public void setFrequency(int frequency) {
 		this.frequency = frequency;
 	}
 
-	public void setEndDate(long endDate) {
-		this.endDate = endDate;
+	public void setTaskId(long taskId) {
+		this.taskId = taskId;
 	}
 
 	public void setRepeatType(String repeatType) {

@@ -142,7 +142,7 @@ public class TaskDatabaseTest {
 	}
 
 	private long scheduleId(CalendarEvent event) {
-		return database.getTask2(event.getEventId()).getSchedule().getStartDate();
+		return database.getTask2(event.getEventId()).getSchedule().getScheduleId();
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class ModelTest {
 		stored.getTags().get(0).setRowId(3);
 		stored.getDetails().setReminderSettingsId(5);
 		stored.getDetails().setTaskId(7);
-		stored.getSchedule().setStartDate(9);
+		stored.getSchedule().setScheduleId(9);
 		stored.getSchedule().getEntries().get(0).setId(11);
 		stored.getSchedule().getEntries().get(0).setScheduleId(9);
 		assertEquals(event, stored);
