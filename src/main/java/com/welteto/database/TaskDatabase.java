@@ -180,20 +180,17 @@ public class TaskDatabase {
         scheduleMap.put("subtype", schedule.getRepeatType());
         scheduleMap.put("start_date", schedule.getStartMillis());
         scheduleMap.put("end_date", schedule.getUntilMillis());
-        scheduleMap.put("ends_after_max_events", schedule.isEndless());
-        // Several getters feed columns with other names: interval into max_events, frequency into
-        // hour_interval, hour into month, and so on. updateSchedule and both readers use the same
-        // pairing, so a change to one pair must be made in all four places.
-        scheduleMap.put("max_events", schedule.getInterval());
-        scheduleMap.put("date_time", schedule.getDayStartMillis());
-        scheduleMap.put("hour_interval", schedule.getFrequency());
-        scheduleMap.put("day_interval", schedule.getWeekOfMonth());
-        scheduleMap.put("week_interval", schedule.getDayOfMonth());
-        scheduleMap.put("month_interval", schedule.getDayOfWeek());
-        scheduleMap.put("year_interval", schedule.getMonth());
-        scheduleMap.put("month", schedule.getHour());
-        scheduleMap.put("day_of_month", schedule.getMinute());
-        scheduleMap.put("day_of_month_occurrence", schedule.getWeekIndex());      
+        scheduleMap.put("ends_after_max_events", schedule.endsAfterMaxEvents());
+        scheduleMap.put("max_events", schedule.getMaxEvents());
+        scheduleMap.put("date_time", schedule.getDateTimeMillis());
+        scheduleMap.put("hour_interval", schedule.getHourInterval());
+        scheduleMap.put("day_interval", schedule.getDayInterval());
+        scheduleMap.put("week_interval", schedule.getWeekInterval());
+        scheduleMap.put("month_interval", schedule.getMonthInterval());
+        scheduleMap.put("year_interval", schedule.getYearInterval());
+        scheduleMap.put("month", schedule.getMonth());
+        scheduleMap.put("day_of_month", schedule.getDayOfMonth());
+        scheduleMap.put("day_of_month_occurrence", schedule.getDayOfMonthOccurrence());      
     	
     	long result = -1; 
 		try {
@@ -414,17 +411,17 @@ public class TaskDatabase {
         scheduleMap.put("subtype", schedule.getRepeatType());        
         scheduleMap.put("start_date", schedule.getStartMillis());
         scheduleMap.put("end_date", schedule.getUntilMillis());
-        scheduleMap.put("ends_after_max_events", schedule.isEndless());
-        scheduleMap.put("max_events", schedule.getInterval());
-        scheduleMap.put("date_time", schedule.getDayStartMillis());
-        scheduleMap.put("hour_interval", schedule.getFrequency());
-        scheduleMap.put("day_interval", schedule.getWeekOfMonth());
-        scheduleMap.put("week_interval", schedule.getDayOfMonth());
-        scheduleMap.put("month_interval", schedule.getDayOfWeek());
-        scheduleMap.put("year_interval", schedule.getMonth());
-        scheduleMap.put("month", schedule.getHour());
-        scheduleMap.put("day_of_month", schedule.getMinute());
-        scheduleMap.put("day_of_month_occurrence", schedule.getWeekIndex());
+        scheduleMap.put("ends_after_max_events", schedule.endsAfterMaxEvents());
+        scheduleMap.put("max_events", schedule.getMaxEvents());
+        scheduleMap.put("date_time", schedule.getDateTimeMillis());
+        scheduleMap.put("hour_interval", schedule.getHourInterval());
+        scheduleMap.put("day_interval", schedule.getDayInterval());
+        scheduleMap.put("week_interval", schedule.getWeekInterval());
+        scheduleMap.put("month_interval", schedule.getMonthInterval());
+        scheduleMap.put("year_interval", schedule.getYearInterval());
+        scheduleMap.put("month", schedule.getMonth());
+        scheduleMap.put("day_of_month", schedule.getDayOfMonth());
+        scheduleMap.put("day_of_month_occurrence", schedule.getDayOfMonthOccurrence());
 
         // Initialize the where clause arguments
         String [] whereClauseArguments = {String.valueOf(schedule.getScheduleId())};    		
@@ -780,17 +777,17 @@ public class TaskDatabase {
 					schedule.setRepeatType(c.getString(c.getColumnIndex("subtype")));
 					schedule.setStartMillis(c.getLong(c.getColumnIndex("start_date")));
 					schedule.setUntilMillis(c.getLong(c.getColumnIndex("end_date")));
-					schedule.setEndless(c.getInt(c.getColumnIndex("ends_after_max_events"))==1);
-					schedule.setInterval(c.getInt(c.getColumnIndex("max_events")));
-					schedule.setDayStartMillis(c.getLong(c.getColumnIndex("date_time")));
-					schedule.setWeekOfMonth(c.getInt(c.getColumnIndex("day_interval")));					
-					schedule.setFrequency(c.getInt(c.getColumnIndex("hour_interval")));						
-					schedule.setDayOfMonth(c.getInt(c.getColumnIndex("week_interval")));	
-					schedule.setDayOfWeek(c.getInt(c.getColumnIndex("month_interval")));	
-					schedule.setMonth(c.getInt(c.getColumnIndex("year_interval")));						
-					schedule.setHour(c.getInt(c.getColumnIndex("month")));
-					schedule.setMinute(c.getInt(c.getColumnIndex("day_of_month")));
-					schedule.setWeekIndex(c.getInt(c.getColumnIndex("day_of_month_occurrence")));					
+					schedule.setEndsAfterMaxEvents(c.getInt(c.getColumnIndex("ends_after_max_events"))==1);
+					schedule.setMaxEvents(c.getInt(c.getColumnIndex("max_events")));
+					schedule.setDateTimeMillis(c.getLong(c.getColumnIndex("date_time")));
+					schedule.setDayInterval(c.getInt(c.getColumnIndex("day_interval")));					
+					schedule.setHourInterval(c.getInt(c.getColumnIndex("hour_interval")));						
+					schedule.setWeekInterval(c.getInt(c.getColumnIndex("week_interval")));	
+					schedule.setMonthInterval(c.getInt(c.getColumnIndex("month_interval")));	
+					schedule.setYearInterval(c.getInt(c.getColumnIndex("year_interval")));						
+					schedule.setMonth(c.getInt(c.getColumnIndex("month")));
+					schedule.setDayOfMonth(c.getInt(c.getColumnIndex("day_of_month")));
+					schedule.setDayOfMonthOccurrence(c.getInt(c.getColumnIndex("day_of_month_occurrence")));					
 					task.setSchedule(schedule);
             	}
             	
@@ -988,17 +985,17 @@ public class TaskDatabase {
 					schedule.setRepeatType(c.getString(c.getColumnIndex("subtype")));
 					schedule.setStartMillis(c.getLong(c.getColumnIndex("start_date")));
 					schedule.setUntilMillis(c.getLong(c.getColumnIndex("end_date")));
-					schedule.setEndless(c.getInt(c.getColumnIndex("ends_after_max_events"))==1);
-					schedule.setInterval(c.getInt(c.getColumnIndex("max_events")));
-					schedule.setDayStartMillis(c.getLong(c.getColumnIndex("date_time")));
-					schedule.setFrequency(c.getInt(c.getColumnIndex("hour_interval")));					
-					schedule.setWeekOfMonth(c.getInt(c.getColumnIndex("day_interval")));						
-					schedule.setDayOfMonth(c.getInt(c.getColumnIndex("week_interval")));	
-					schedule.setDayOfWeek(c.getInt(c.getColumnIndex("month_interval")));	
-					schedule.setMonth(c.getInt(c.getColumnIndex("year_interval")));						
-					schedule.setHour(c.getInt(c.getColumnIndex("month")));
-					schedule.setMinute(c.getInt(c.getColumnIndex("day_of_month")));
-					schedule.setWeekIndex(c.getInt(c.getColumnIndex("day_of_month_occurrence")));					
+					schedule.setEndsAfterMaxEvents(c.getInt(c.getColumnIndex("ends_after_max_events"))==1);
+					schedule.setMaxEvents(c.getInt(c.getColumnIndex("max_events")));
+					schedule.setDateTimeMillis(c.getLong(c.getColumnIndex("date_time")));
+					schedule.setHourInterval(c.getInt(c.getColumnIndex("hour_interval")));					
+					schedule.setDayInterval(c.getInt(c.getColumnIndex("day_interval")));						
+					schedule.setWeekInterval(c.getInt(c.getColumnIndex("week_interval")));	
+					schedule.setMonthInterval(c.getInt(c.getColumnIndex("month_interval")));	
+					schedule.setYearInterval(c.getInt(c.getColumnIndex("year_interval")));						
+					schedule.setMonth(c.getInt(c.getColumnIndex("month")));
+					schedule.setDayOfMonth(c.getInt(c.getColumnIndex("day_of_month")));
+					schedule.setDayOfMonthOccurrence(c.getInt(c.getColumnIndex("day_of_month_occurrence")));					
 					task.setSchedule(schedule);
             		// Voice notes and reminder offsets are keyed by task id; the other child lists
             		// are keyed by schedule id. The lookups in

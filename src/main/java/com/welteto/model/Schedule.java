@@ -27,27 +27,27 @@ public class Schedule implements Serializable {
 
 	private long untilMillis;
 
-	private boolean endless;
+	private boolean endsAfterMaxEvents;
 
-	private int interval;
+	private int maxEvents;
 
-	private long dayStartMillis;
+	private long dateTimeMillis;
 
-	private int frequency;
+	private int hourInterval;
 
-	private int weekOfMonth;
+	private int dayInterval;
 
-	private int dayOfMonth;
+	private int weekInterval;
 
-	private int dayOfWeek;
+	private int monthInterval;
+
+	private int yearInterval;
 
 	private int month;
 
-	private int hour;
+	private int dayOfMonth;
 
-	private int minute;
-
-	private int weekIndex;
+	private int dayOfMonthOccurrence;
 
 	private List<DayTime> entries;
 
@@ -58,9 +58,9 @@ public class Schedule implements Serializable {
 	private List<Long> exceptionDates;
 
 	/**
-	 * scheduleId, taskId, hour, minute and weekIndex start at -1. startMillis and dayStartMillis
-	 * each read the clock separately, so they can differ by a minute if the minute turns between
-	 * the two calls.
+	 * scheduleId, taskId, month, dayOfMonth and dayOfMonthOccurrence start at -1. startMillis and
+	 * dateTimeMillis each read the clock separately, so they can differ by a
+	 * minute if the minute turns between the two calls.
 	 */
 	public Schedule() {
 		super();
@@ -71,17 +71,17 @@ public class Schedule implements Serializable {
 		this.repeatType = "scheduleRepeatMonthlyByDay";
 		this.startMillis = currentMinuteMillis();
 		this.untilMillis = defaultUntilMillis();
-		this.endless = false;
-		this.interval = 5;
-		this.dayStartMillis = currentMinuteMillisTrunc();
-		this.frequency = 1;
-		this.weekOfMonth = 1;
-		this.dayOfMonth = 1;
-		this.dayOfWeek = 1;
-		this.month = 1;
-		this.hour = -1;
-		this.minute = -1;
-		this.weekIndex = -1;
+		this.endsAfterMaxEvents = false;
+		this.maxEvents = 5;
+		this.dateTimeMillis = currentMinuteMillisTrunc();
+		this.hourInterval = 1;
+		this.dayInterval = 1;
+		this.weekInterval = 1;
+		this.monthInterval = 1;
+		this.yearInterval = 1;
+		this.month = -1;
+		this.dayOfMonth = -1;
+		this.dayOfMonthOccurrence = -1;
 		this.entries = new ArrayList<DayTime>();
 		// createDefaultEntry copies getScheduleId(), so it has to run after scheduleId is set above.
 		// Run earlier, the entry would get the field default 0 instead of -1.
@@ -133,8 +133,8 @@ public class Schedule implements Serializable {
 		return scheduleId;
 	}
 
-	public void setInterval(int interval) {
-		this.interval = interval;
+	public void setMaxEvents(int maxEvents) {
+		this.maxEvents = maxEvents;
 	}
 
 	public void setScheduleId(long scheduleId) {
@@ -161,8 +161,8 @@ public class Schedule implements Serializable {
 		return taskId;
 	}
 
-	public void setFrequency(int frequency) {
-		this.frequency = frequency;
+	public void setHourInterval(int hourInterval) {
+		this.hourInterval = hourInterval;
 	}
 
 	public void setTaskId(long taskId) {
@@ -177,12 +177,12 @@ public class Schedule implements Serializable {
 		this.skipDates = skipDates;
 	}
 
-	public void setEndless(boolean endless) {
-		this.endless = endless;
+	public void setEndsAfterMaxEvents(boolean endsAfterMaxEvents) {
+		this.endsAfterMaxEvents = endsAfterMaxEvents;
 	}
 
-	public void setWeekOfMonth(int weekOfMonth) {
-		this.weekOfMonth = weekOfMonth;
+	public void setDayInterval(int dayInterval) {
+		this.dayInterval = dayInterval;
 	}
 
 	public void setStartMillis(long startMillis) {
@@ -201,8 +201,8 @@ public class Schedule implements Serializable {
 		return scheduleType;
 	}
 
-	public void setDayOfMonth(int dayOfMonth) {
-		this.dayOfMonth = dayOfMonth;
+	public void setWeekInterval(int weekInterval) {
+		this.weekInterval = weekInterval;
 	}
 
 	public void setUntilMillis(long untilMillis) {
@@ -217,80 +217,80 @@ public class Schedule implements Serializable {
 		return repeatType;
 	}
 
-	public void setDayOfWeek(int dayOfWeek) {
-		this.dayOfWeek = dayOfWeek;
+	public void setMonthInterval(int monthInterval) {
+		this.monthInterval = monthInterval;
 	}
 
-	public void setDayStartMillis(long dayStartMillis) {
-		this.dayStartMillis = dayStartMillis;
+	public void setDateTimeMillis(long dateTimeMillis) {
+		this.dateTimeMillis = dateTimeMillis;
 	}
 
 	public long getStartMillis() {
 		return startMillis;
 	}
 
-	public void setMonth(int month) {
-		this.month = month;
+	public void setYearInterval(int yearInterval) {
+		this.yearInterval = yearInterval;
 	}
 
 	public long getUntilMillis() {
 		return untilMillis;
 	}
 
-	public void setHour(int hour) {
-		this.hour = hour;
+	public void setMonth(int month) {
+		this.month = month;
 	}
 
-	public boolean isEndless() {
-		return endless;
+	public boolean endsAfterMaxEvents() {
+		return endsAfterMaxEvents;
 	}
 
-	public void setMinute(int minute) {
-		this.minute = minute;
+	public void setDayOfMonth(int dayOfMonth) {
+		this.dayOfMonth = dayOfMonth;
 	}
 
-	public int getInterval() {
-		return interval;
+	public int getMaxEvents() {
+		return maxEvents;
 	}
 
-	public void setWeekIndex(int weekIndex) {
-		this.weekIndex = weekIndex;
+	public void setDayOfMonthOccurrence(int dayOfMonthOccurrence) {
+		this.dayOfMonthOccurrence = dayOfMonthOccurrence;
 	}
 
-	public long getDayStartMillis() {
-		return dayStartMillis;
+	public long getDateTimeMillis() {
+		return dateTimeMillis;
 	}
 
-	public int getFrequency() {
-		return frequency;
+	public int getHourInterval() {
+		return hourInterval;
 	}
 
-	public int getWeekOfMonth() {
-		return weekOfMonth;
+	public int getDayInterval() {
+		return dayInterval;
 	}
 
-	public int getDayOfMonth() {
-		return dayOfMonth;
+	public int getWeekInterval() {
+		return weekInterval;
 	}
 
-	public int getDayOfWeek() {
-		return dayOfWeek;
+	public int getMonthInterval() {
+		return monthInterval;
+	}
+
+	public int getYearInterval() {
+		return yearInterval;
 	}
 
 	public int getMonth() {
 		return month;
 	}
 
-	public int getHour() {
-		return hour;
+	public int getDayOfMonth() {
+		return dayOfMonth;
 	}
 
-	public int getMinute() {
-		return minute;
-	}
-
-	public int getWeekIndex() {
-		return weekIndex;
+	public int getDayOfMonthOccurrence() {
+		return dayOfMonthOccurrence;
 	}
 
 	public List<DayTime> getEntries() {
@@ -347,19 +347,19 @@ public class Schedule implements Serializable {
 			return false;
 		}
 
-		if (dayStartMillis != other.dayStartMillis) {
+		if (dateTimeMillis != other.dateTimeMillis) {
 			return false;
 		}
 
-		if (weekOfMonth != other.weekOfMonth) {
+		if (dayInterval != other.dayInterval) {
 			return false;
 		}
 
-		if (minute != other.minute) {
+		if (dayOfMonth != other.dayOfMonth) {
 			return false;
 		}
 
-		if (weekIndex != other.weekIndex) {
+		if (dayOfMonthOccurrence != other.dayOfMonthOccurrence) {
 			return false;
 		}
 
@@ -383,23 +383,23 @@ public class Schedule implements Serializable {
 			return false;
 		}
 
-		if (endless != other.endless) {
+		if (endsAfterMaxEvents != other.endsAfterMaxEvents) {
 			return false;
 		}
 
-		if (frequency != other.frequency) {
+		if (hourInterval != other.hourInterval) {
 			return false;
 		}
 
-		if (interval != other.interval) {
+		if (maxEvents != other.maxEvents) {
 			return false;
 		}
 
-		if (hour != other.hour) {
+		if (month != other.month) {
 			return false;
 		}
 
-		if (dayOfWeek != other.dayOfWeek) {
+		if (monthInterval != other.monthInterval) {
 			return false;
 		}
 
@@ -423,11 +423,11 @@ public class Schedule implements Serializable {
 			return false;
 		}
 
-		if (dayOfMonth != other.dayOfMonth) {
+		if (weekInterval != other.weekInterval) {
 			return false;
 		}
 
-		if (month != other.month) {
+		if (yearInterval != other.yearInterval) {
 			return false;
 		}
 
@@ -447,23 +447,23 @@ public class Schedule implements Serializable {
 		result = prime * result + ((exceptionDates == null) ? 0 : exceptionDates.hashCode());
 		// Folds a long into an int the way Long.hashCode does. The high 32 bits are XORed into the
 		// low 32 before the cast drops them.
-		result = prime * result + (int) (dayStartMillis ^ (dayStartMillis >>> 32));
-		result = prime * result + weekOfMonth;
-		result = prime * result + minute;
-		result = prime * result + weekIndex;
+		result = prime * result + (int) (dateTimeMillis ^ (dateTimeMillis >>> 32));
+		result = prime * result + dayInterval;
+		result = prime * result + dayOfMonth;
+		result = prime * result + dayOfMonthOccurrence;
 		result = prime * result + ((entries == null) ? 0 : entries.hashCode());
 		result = prime * result + ((skipDates == null) ? 0 : skipDates.hashCode());
 		result = prime * result + (int) (untilMillis ^ (untilMillis >>> 32));
-		result = prime * result + (endless ? 1231 : 1237);
-		result = prime * result + frequency;
-		result = prime * result + interval;
-		result = prime * result + hour;
-		result = prime * result + dayOfWeek;
+		result = prime * result + (endsAfterMaxEvents ? 1231 : 1237);
+		result = prime * result + hourInterval;
+		result = prime * result + maxEvents;
+		result = prime * result + month;
+		result = prime * result + monthInterval;
 		result = prime * result + (int) (startMillis ^ (startMillis >>> 32));
 		result = prime * result + ((repeatType == null) ? 0 : repeatType.hashCode());
 		result = prime * result + ((scheduleType == null) ? 0 : scheduleType.hashCode());
-		result = prime * result + dayOfMonth;
-		result = prime * result + month;
+		result = prime * result + weekInterval;
+		result = prime * result + yearInterval;
 
 		return result;
 	}

@@ -116,7 +116,7 @@ public class TaskDatabaseTest {
 		stored.getDetails().setReminderOffsets(new ArrayList<Long>(Arrays.asList(60000L, 60000L)));
 		Schedule schedule = stored.getSchedule();
 		schedule.setScheduleType("scheduleRepeat");
-		schedule.setInterval(3);
+		schedule.setMaxEvents(3);
 		schedule.setEntries(new ArrayList<DayTime>(Collections.singletonList(dayTime("SAT_AND_SUN", 0, "10:30"))));
 		schedule.setSkipDates(new ArrayList<Long>(Collections.singletonList(1000L)));
 		schedule.setAddedDates(new ArrayList<Long>(Collections.singletonList(2000L)));

@@ -67,7 +67,7 @@ public class ModelTest {
 		List<Consumer<CalendarEvent>> changes = Arrays.asList(
 				changed -> changed.setTitle("Other"),
 				changed -> changed.getTags().get(0).setLabel("work"),
-				changed -> changed.getSchedule().setInterval(2),
+				changed -> changed.getSchedule().setMaxEvents(2),
 				changed -> changed.getSchedule().getSkipDates().add(1000L),
 				changed -> changed.getSchedule().getEntries().get(0).setDayTimeType("EVERY_DAY"),
 				changed -> changed.getSchedule().getEntries().get(0).setDay(3),
