@@ -653,7 +653,7 @@ public class TaskDatabase {
 			for (EventLabel tag : tags) {
 				voiceNotesMap.put("task_id", tag.getEventId());
 				voiceNotesMap.put("track_name", tag.getLabel());
-				voiceNotesMap.put("file_name", tag.getCategory());			
+				voiceNotesMap.put("file_name", tag.getFileName());			
 				database.insert("voice_note", null, voiceNotesMap);
 				voiceNotesMap.clear();
 			}
@@ -673,7 +673,7 @@ public class TaskDatabase {
 			for (EventLabel tag : tags) {
 				voiceNotesMap.put("task_id", tag.getEventId());
 				voiceNotesMap.put("track_name", tag.getLabel());
-				voiceNotesMap.put("file_name", tag.getCategory());			
+				voiceNotesMap.put("file_name", tag.getFileName());			
 				database.insert("voice_note", null, voiceNotesMap);
 				voiceNotesMap.clear();
 			}
@@ -810,7 +810,7 @@ public class TaskDatabase {
 						voiceNote.setRowId(voiceNoteId);
 						voiceNote.setEventId(task.getEventId());                	                		
 						voiceNote.setLabel(c.getString(c.getColumnIndex("track_name")));                 		                		
-						voiceNote.setCategory(c.getString(c.getColumnIndex("file_name")));                 		                		
+						voiceNote.setFileName(c.getString(c.getColumnIndex("file_name")));                 		                		
 						voiceNotes.add(voiceNote);
 					}
 				}
@@ -1025,7 +1025,7 @@ public class TaskDatabase {
 						voiceNote.setRowId(voiceNoteId);
 						voiceNote.setEventId(task.getEventId());                	                		
 						voiceNote.setLabel(c.getString(c.getColumnIndex("track_name")));                 		                		
-						voiceNote.setCategory(c.getString(c.getColumnIndex("file_name")));                 		                		
+						voiceNote.setFileName(c.getString(c.getColumnIndex("file_name")));                 		                		
 						list.add(voiceNote);
 					}
 				}

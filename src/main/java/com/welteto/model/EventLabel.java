@@ -3,7 +3,7 @@ package com.welteto.model;
 import java.io.Serializable;
 
 /**
- * Serializable tag attached to an event by eventId, carrying a label and a category.
+ * Serializable tag attached to an event by eventId, carrying a label and a file name.
  */
 public class EventLabel implements Serializable {
 
@@ -13,14 +13,14 @@ public class EventLabel implements Serializable {
 
 	private String label;
 
-	private String category;
+	private String fileName;
 
 	public EventLabel() {
 		super();
 		this.rowId = -1;
 		this.eventId = -1;
 		this.label = "";
-		this.category = "";
+		this.fileName = "";
 	}
 
 	public long getRowId() {
@@ -39,8 +39,8 @@ public class EventLabel implements Serializable {
 		return this.eventId;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 
 	public void setEventId(long eventId) {
@@ -51,12 +51,12 @@ public class EventLabel implements Serializable {
 		return this.label;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getFileName() {
+		return fileName;
 	}
 
 	/**
-	 * Only category and label are compared. rowId and eventId are ignored, so the same label on
+	 * Only fileName and label are compared. rowId and eventId are ignored, so the same label on
 	 * two events counts as equal, and this also decides CalendarEvent tag list equality.
 	 */
 	@Override
@@ -73,11 +73,11 @@ public class EventLabel implements Serializable {
 
 		EventLabel other = (EventLabel) obj;
 
-		if (category == null) {
-			if (other.category != null) {
+		if (fileName == null) {
+			if (other.fileName != null) {
 				return false;
 			}
-		} else if (!category.equals(other.category)) {
+		} else if (!fileName.equals(other.fileName)) {
 			return false;
 		}
 
@@ -100,7 +100,7 @@ public class EventLabel implements Serializable {
 		final int prime = 31;
 		int result = 1;
 
-		result = prime * result + ((category == null) ? 0 : category.hashCode());
+		result = prime * result + ((fileName == null) ? 0 : fileName.hashCode());
 		result = prime * result + ((label == null) ? 0 : label.hashCode());
 
 		return result;

@@ -44,7 +44,7 @@ public class TaskDatabaseTest {
 		EventLabel label = new EventLabel();
 		label.setEventId(eventId);
 		label.setLabel(text);
-		label.setCategory("voice");
+		label.setFileName("voice");
 		return label;
 	}
 
