@@ -41,14 +41,14 @@ public class CalendarUtils {
 		// sides of a transition. Adding 86400000 to midnight before a spring-forward lands at
 		// 01:00, and subtracting the shift gives midnight again.
 		long addedMillis = currentMillis + amountInMillis * unit;
-		boolean isIntialDst = TimeZone.getDefault().inDaylightTime(new Date(currentMillis));
+		boolean isInitialDst = TimeZone.getDefault().inDaylightTime(new Date(currentMillis));
 		boolean isFinalDst = TimeZone.getDefault().inDaylightTime(new Date(addedMillis));
 		long shiftedMillis = addedMillis;
-		if (!isIntialDst && isFinalDst) {
+		if (!isInitialDst && isFinalDst) {
 			// Spring back an hour.
 			long dstShift = getDstShiftMillis(addedMillis);
 			shiftedMillis -= dstShift;
-		} else if (isIntialDst && !isFinalDst) {
+		} else if (isInitialDst && !isFinalDst) {
 			// Spring forward an hour.
 			long dstShift = getDstShiftMillis(currentMillis);
 			shiftedMillis += dstShift;
@@ -220,8 +220,8 @@ public class CalendarUtils {
 			timeString = sdf24.format(new Date(millis));
 			break;
 		default:
-			java.text.DateFormat timeFormat2 = DateFormat.getTimeFormat(context);
-			timeString = timeFormat2.format(new Date(millis));
+			java.text.DateFormat deviceTimeFormat = DateFormat.getTimeFormat(context);
+			timeString = deviceTimeFormat.format(new Date(millis));
 			break;
 		}
 		return timeString;
@@ -261,7 +261,7 @@ public class CalendarUtils {
 		clearTimeOfDay(now);
 		// Steps back a calendar day rather than a fixed 24 hours, so the start is the previous
 		// midnight even when that day is 23 or 25 hours long.
-		long startOfDay = addMillisKeepingDst(now.getTimeInMillis(), -86400000, 1);
+		long startOfDay = addMillisKeepingDst(now.getTimeInMillis(), -DateUtils.DAY_IN_MILLIS, 1);
 		now.setTimeInMillis(startOfDay);
 		setEndOfDay(now);
 		long endOfDay = now.getTimeInMillis();
@@ -287,7 +287,7 @@ public class CalendarUtils {
 		Calendar now = Calendar.getInstance();
 		clearTimeOfDay(now);
 		// Steps forward a calendar day for the same DST reason as isYesterday.
-		long startOfDay = addMillisKeepingDst(now.getTimeInMillis(), 86400000, 1);
+		long startOfDay = addMillisKeepingDst(now.getTimeInMillis(), DateUtils.DAY_IN_MILLIS, 1);
 		now.setTimeInMillis(startOfDay);
 		setEndOfDay(now);
 		long endOfDay = now.getTimeInMillis();
@@ -381,7 +381,7 @@ public class CalendarUtils {
 		boolean wasDst = TimeZone.getDefault().inDaylightTime(new Date(currentTime));
 		// Step through the day hour by hour, looking for a DST transition.
 		while (currentTime <= dayEnd) {
-			currentTime += 3600000;
+			currentTime += DateUtils.HOUR_IN_MILLIS;
 			boolean isDst = TimeZone.getDefault().inDaylightTime(new Date(currentTime));
 			if (wasDst != isDst) {
 				hasChange = true;
